@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob): no ad service can be had here. Loading with a
+ * unit id succeeds, with an empty id fails; a shown ad is a blank ad the user closes at once.
+ * Callbacks are posted to the main thread, as the SDK delivers them.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob): no ad service can be had here. Loading with a
+ * unit id succeeds, with an empty id fails; a shown ad is a blank ad the user closes at once.
+ * Callbacks are posted to the main thread, as the SDK delivers them.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
