@@ -549,6 +549,7 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
 
     public void cancelNotification(String notificationID) {
         Intent intent = new Intent(appActivity, MyFirebaseMessagingService.class);
+        intent.setAction("SHOW_NOTIFICATION");
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
@@ -2180,7 +2181,7 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
             try {
                 boolean isForAmazon = AwesomeSDK.this.mIsForAmazon;
                 String packageName = AwesomeSDK.this.mPackageName;
-                String strUrl = "https://cdn.example/in_app/config.php?store=play&av="+AwesomeSDK.this.mVersionName+"&b="+packageName+"&sv="+AwesomeSDK.this.mAwesomeVersion;
+                String strUrl = getMetaData("config_url") + "?store=play&av="+AwesomeSDK.this.mVersionName+"&b="+packageName+"&sv="+AwesomeSDK.this.mAwesomeVersion;
                 String str = "Start loading config from URL " + strUrl;
                 CrashlyticsLog(Log.INFO, "AWESOME", str);
                 AwesomeSDK.this.mAppConfig = AwesomeSDK.readJsonFromUrl(strUrl);
