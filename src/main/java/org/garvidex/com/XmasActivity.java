@@ -1500,7 +1500,7 @@ public class XmasActivity extends GarviDexActivity {
                 ExifInterface ei;
                 ei = new ExifInterface(input);
 
-                ori = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                ori = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 input.close();
             } catch (IOException e) {
                 e.printStackTrace();
