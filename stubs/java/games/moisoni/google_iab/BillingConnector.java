@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,9 +21,6 @@ import games.moisoni.google_iab.models.BillingResponse;
 import games.moisoni.google_iab.models.PurchaseInfo;
 
 public class BillingConnector {
-    private final List<String> consumableIds = new ArrayList<>();
-    private final List<String> nonConsumableIds = new ArrayList<>();
-    private final List<String> subscriptionIds = new ArrayList<>();
     private BillingEventListener listener;
 
     /** The third argument, passed as null by the app, is not used here. */
@@ -40,17 +36,14 @@ public class BillingConnector {
     }
 
     public BillingConnector setConsumableIds(List<String> ids) {
-        consumableIds.addAll(ids);
         return this;
     }
 
     public BillingConnector setNonConsumableIds(List<String> ids) {
-        nonConsumableIds.addAll(ids);
         return this;
     }
 
     public BillingConnector setSubscriptionIds(List<String> ids) {
-        subscriptionIds.addAll(ids);
         return this;
     }
 

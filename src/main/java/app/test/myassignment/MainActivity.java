@@ -3,6 +3,7 @@ package app.test.myassignment;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class MainActivity extends Activity implements ImageApiInterface.onApiFin
     private void loadThumbnail(ImageView view, String url) {
         new Thread(() -> {
             try (InputStream stream = new URL(url).openStream()) {
-                android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 runOnUiThread(() -> {
                     if (url.equals(view.getTag())) {
                         view.setImageBitmap(bitmap);

@@ -20,8 +20,4 @@ public class BillingResponse {
     public ErrorType getErrorType() {
         return errorType;
     }
-
-    public String getDebugMessage() {
-        return debugMessage;
-    }
 }

@@ -14,13 +14,8 @@ public class ImageData {
     }
 
     public static class Value {
-        private String name;
         private String thumbnailUrl;
         private String contentUrl;
-
-        public String getName() {
-            return name;
-        }
 
         public String getThumbnailUrl() {
             return thumbnailUrl;

@@ -21,7 +21,7 @@ public class GoogleSignIn {
     static GoogleSignInAccount sLastAccount;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(activity, options);
+        return new GoogleSignInClient(activity);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
