@@ -3,7 +3,6 @@ package org.garvidex.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.media.AudioManager;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import org.cocos2dx.cpp.BeldaTorActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

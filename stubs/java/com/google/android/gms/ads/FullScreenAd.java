@@ -7,6 +7,8 @@ package com.google.android.gms.ads;
 
 import android.app.Activity;
 
+import java.util.function.Consumer;
+
 /** What AdMob's interstitial and app open ads share: their callback and a blank show. */
 public abstract class FullScreenAd {
     private FullScreenContentCallback callback;
@@ -19,7 +21,7 @@ public abstract class FullScreenAd {
         MobileAds.show(callback);
     }
 
-    protected static <T extends FullScreenAd> void load(String adUnitId, T ad, java.util.function.Consumer<T> loaded, java.util.function.Consumer<LoadAdError> failed) {
+    protected static <T extends FullScreenAd> void load(String adUnitId, T ad, Consumer<T> loaded, Consumer<LoadAdError> failed) {
         LoadAdError error = MobileAds.loadError(adUnitId);
         MobileAds.post(() -> {
             if (error != null) {
