@@ -76,7 +76,7 @@ public class AdsTest extends AppTestBase {
     public void interstitialsPassEveryGuardInTurn() throws Exception {
         action("showInterstitialForMenu");
         assertEquals(1, logged("showInterstitial: Awesome SDK not yet initialized"));
-        HttpServer configServer = serveConfig("{\"cfg\": " + shippedConfig().put("inter_interval", 1) + "}");
+        HttpServer configServer = serveConfig("{\"cfg\": " + shippedConfig().put("inter_interval", 3) + "}");
         initSdk();
         configServer.stop(0);
 
@@ -87,7 +87,7 @@ public class AdsTest extends AppTestBase {
         action("rateOrInterstitialForMenu");
         assertEquals(1, logged("Not enough time passed since previous ad"));
 
-        Thread.sleep(1100);
+        Thread.sleep(3100);
         action("cannotShowAds");
         action("showInterstitialForLaunch");
         assertEquals(1, logged("Won't show ad now (temporarily disabled by code)"));
@@ -98,7 +98,7 @@ public class AdsTest extends AppTestBase {
         action("setNoOtherPremium");
 
         // back from the background shows the launch interstitial
-        Thread.sleep(1100);
+        Thread.sleep(3100);
         controller.pause().stop();
         controller.restart().resume();
         idle(300);
