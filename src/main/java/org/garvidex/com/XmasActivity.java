@@ -273,8 +273,8 @@ public class XmasActivity extends GarviDexActivity {
                                                 JSONObject informationValue = new JSONObject();
                                                 informationValue.put("accessToken", mFBToken);
                                                 // Email is optional and falls back to "". A missing
-                                                // name or picture field throws, and then nothing is
-                                                // sent for this login.
+                                                // name or picture field, or a failed request with no
+                                                // data, throws and is reported as a login error.
                                                 informationValue.put("email", data.has("email") ? data.getString("email") : "");
                                                 informationValue.put("givenName", data.getString("first_name"));
                                                 informationValue.put("familyName", data.getString("last_name"));
@@ -284,6 +284,7 @@ public class XmasActivity extends GarviDexActivity {
                                                 Log.d("Auth", "From facebook finished");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                onError(new FacebookException(e.getLocalizedMessage()));
                                             }
                                         }
                                     }
@@ -445,7 +446,7 @@ public class XmasActivity extends GarviDexActivity {
     public void purchaseConsumable(JSONObject json) {
         try {
             String sku = json.getString("iap_id");
-            if(sku != "") {
+            if(!sku.equals("")) {
                 mLastPurchaseSku = sku;
                 awesomeSDK.purchaseConsumable(sku);
             }
@@ -457,7 +458,7 @@ public class XmasActivity extends GarviDexActivity {
     public void subscribeTo(JSONObject json) {
         try {
             String sku = json.getString("iap_id");
-            if(sku != "") {
+            if(!sku.equals("")) {
                 mLastPurchaseSku = sku;
                 awesomeSDK.subscribeTo(sku);
             }
@@ -469,7 +470,7 @@ public class XmasActivity extends GarviDexActivity {
     public void upgradeSubscription(JSONObject json) {
         try {
             String sku = json.getString("iap_id");
-            if(sku != "") {
+            if(!sku.equals("")) {
                 mLastPurchaseSku = sku;
                 awesomeSDK.upgradeTo(sku);
             }
@@ -538,7 +539,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == "" || expStr.equals("")) ? "startCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "startCallRecording emptyException" : expStr);
                         }
                     });
 
@@ -563,7 +564,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == "" || expStr.equals("")) ? "stopCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "stopCallRecording emptyException" : expStr);
                         }
                     });
         }
@@ -740,15 +741,16 @@ public class XmasActivity extends GarviDexActivity {
                     stopStreamSound(null);
                 }
             });
-            // Returning false makes MediaPlayer call the completion listener as well. That
-            // releases the player through stopStreamSound, which means the script may receive
-            // "streamingFinished" twice for one error.
+            // The errored player can't be stopped, so it is released here, and returning true
+            // keeps MediaPlayer from also calling the completion listener, which would stop it.
             myStreamer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.d("LOGME", "error while streaming");
                     AndroidNDKHelper.SendMessageWithParameters("streamingFinished", null);
-                    return false;
+                    myStreamer.release();
+                    myStreamer = null;
+                    return true;
                 }
             });
         } catch (Exception e) {
@@ -840,7 +842,11 @@ public class XmasActivity extends GarviDexActivity {
 
         // Order matters: the SDK gets first claim on every result, then the Facebook callback
         // manager, then this activity's own request codes. Both handlers are created in
-        // delayedInit, so results are handled only after that has run.
+        // delayedInit, so a result that arrives before that has run, as when the process was
+        // recreated while a picker or sign-in screen was open, is dropped.
+        if(!m_doneInit)
+            return;
+
         if(awesomeSDK.handleActivityResult(requestCode, resultCode, data))
             return;
 
@@ -1084,7 +1090,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == "" || expStr.equals("")) ? "resumeCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "resumeCallRecording emptyException" : expStr);
                         }
                     });
         }
@@ -1114,7 +1120,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == "" || expStr.equals("")) ? "pauseCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "pauseCallRecording emptyException" : expStr);
                         }
                     });
         }
@@ -1194,6 +1200,10 @@ public class XmasActivity extends GarviDexActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // As in onActivityResult, an answer that arrives before delayedInit has run is dropped.
+        if(!m_doneInit)
+            return;
+
         switch (requestCode) {
             // The crop is started whatever the user answered; mCropImageUri is the URI saved by
             // handlePickedImage before it asked.
@@ -1495,13 +1505,11 @@ public class XmasActivity extends GarviDexActivity {
             int ori = 0;
             // EXIF is read from its own stream before the full decode, so a failure here only
             // loses the orientation and never stops the crop.
-            try {
-                InputStream input = this.getContentResolver().openInputStream(imageUri);
+            try (InputStream input = this.getContentResolver().openInputStream(imageUri)) {
                 ExifInterface ei;
                 ei = new ExifInterface(input);
 
                 ori = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1619,22 +1627,24 @@ public class XmasActivity extends GarviDexActivity {
 
         @Override
         protected Uri doInBackground(Uri... uris) {
-            // On any failure this returns null, and onPostExecute passes that result on unchanged.
+            // On any failure this returns null, and onPostExecute reports the pick as cancelled.
             Uri imageUri = null;
             try {
                 HttpURLConnection connection = openConnection(uris[0].toString());
                 InputStream stream = connection.getInputStream();
                 Bitmap bmp = BitmapFactory.decodeStream(stream);
+                stream.close();
+                connection.disconnect();
 
                 // Every download overwrites the same temp file, so only one web image is held at a
                 // time.
                 String tempFilePath = Cocos2dxHelper.getCocos2dxWritablePath() + "/temp/foundByBing.png";
                 File newFile = new File(tempFilePath);
                 newFile.createNewFile();
-                FileOutputStream ostream = new FileOutputStream(newFile);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                ostream.flush();
-                ostream.close();
+                try (FileOutputStream ostream = new FileOutputStream(newFile)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                    ostream.flush();
+                }
 
                 imageUri = Uri.fromFile(newFile);
             }
@@ -1646,6 +1656,10 @@ public class XmasActivity extends GarviDexActivity {
 
         @Override
         protected void onPostExecute(Uri result) {
+            if(result == null) {
+                AndroidNDKHelper.SendMessageWithParameters("imagePickCanceled", null);
+                return;
+            }
             handlePickedImage(result);
         }
     }

@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 
 import com.easyndk.classes.AndroidNDKHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,6 +83,16 @@ public class MediaTest extends AppTestBase {
         call("stopStreamSound", null);
         idle(1000);
         assertNull(sent("streamingFinished"));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 200);
+            info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        });
+        call("streamSound", "{\"url\":\"http://localhost:8765/images/pepernoten.png\"}");
+        assertNotNull(waitFor("streamingFinished"));
+        idle(500);
+        assertEquals(1, AndroidNDKHelper.sentMessages.stream().filter(line -> line.startsWith("streamingFinished ")).count());
 
         call("streamVideo", "{\"url\":\"http://localhost:8765/video.mp4\"}");
         Intent video = shadowOf(activity).getNextStartedActivity();

@@ -145,6 +145,11 @@ public class PhotoTest extends AppTestBase {
         assertNotNull(sent("imagePickCanceled"));
         assertNull(sent("imageCropped"));
 
+        com.easyndk.classes.AndroidNDKHelper.sentMessages.clear();
+        call("openCustomPicker", "{\"saveTo\":\"avatar\",\"p_w\":0,\"p_h\":1,\"l_w\":0,\"l_h\":1,\"searchWeb\":true}");
+        assertNull(pick(Uri.parse("http://localhost:8765/go/no-such-image.png")));
+        assertNotNull(waitFor("imagePickCanceled"));
+
         call("openCustomPicker", "{\"saveTo\":\"avatar\",\"p_h\":1,\"l_w\":0,\"l_h\":1,\"searchWeb\":false}");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }

@@ -3,19 +3,29 @@ package org.garvidex.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.canhub.cropper.CropImage;
+
+import org.cocos2dx.cpp.BeldaTorActivity;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -77,6 +87,17 @@ public class StartTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("Downloaden", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("Google Play Services-fout", shadowOf(dialog).getTitle().toString());
+    }
+
+    /** After the process was recreated, answers of screens and dialogs opened before come back before init runs. */
+    @Test
+    public void answersThatArriveBeforeInitAreDropped() throws Exception {
+        ActivityController<BeldaTorActivity> recreated = Robolectric.buildActivity(BeldaTorActivity.class).create().start();
+        recreated.get().onActivityResult(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/photo.jpg")));
+        recreated.get().onRequestPermissionsResult(1242, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        recreated.resume().visible();
+        idle(100);
+        assertNull(shadowOf(recreated.get()).getNextStartedActivityForResult());
     }
 
     @Test
