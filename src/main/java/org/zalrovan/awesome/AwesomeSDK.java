@@ -868,10 +868,10 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
 
         CrashlyticsLog(Log.INFO, "AWESOME", "prepareAds: continuing");
 
-        adNetworksOrder = getAdNetworksOrder("inter_ad_formats");
-        bannersOrder = getAdNetworksOrder("banner_ad_formats");
         mInterstitialMode = AdMode.values()[(int) mAppConfig.get("inter_mode")];
         mBannerMode = AdMode.values()[(int) mAppConfig.get("banner_mode")];
+        adNetworksOrder = getAdNetworksOrder("inter_ad_formats");
+        bannersOrder = getAdNetworksOrder("banner_ad_formats");
         CrashlyticsLog(Log.INFO, "AWESOME", "Interstitial Mode: " + mInterstitialMode);
         CrashlyticsLog(Log.INFO, "AWESOME", "Banner Mode: " + mBannerMode);
 
@@ -1334,10 +1334,13 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
         Log.d("AWESOME", "loadAdMobInterstitial");
         String id = mAppConfig.get("admob_id").toString();
         // With no AdMob unit id, startup is released directly rather than through
-        // checkIfCanProceed.
+        // checkIfCanProceed, after cancelling the 15 s fallback as checkIfCanProceed does.
         if (id.equals("")) {
             Log.d("AWESOME", "loadAdMobInterstitial BLERGHHH");
             // Fallback to show nothing and proceed
+            if (mAutoStartTimer != null) {
+                mAutoStartTimer.cancel();
+            }
             adNetworksReady();
             return;
         }
@@ -1509,6 +1512,7 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
                     CrashlyticsLog(Log.ERROR, "AWESOME", "AppLovinMAX: onAdDisplayFailed #" + maxError.getCode());
                     // A failed display reloads the same instance. ALhasAd was already cleared when
                     // the show was attempted.
+                    isShowingAd = false;
                     currentALMaxAd.loadAd();
                 }
 
@@ -2038,8 +2042,12 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
             rewardedALMaxAd.showAd(appActivity);
         } else if (interstitialCanBeRewarded && ALhasAd) {
             // This flag makes interstitialClosed grant the reward when the interstitial closes.
+            // It is cleared again when a guard refuses the interstitial.
             nowViewingInterstitialAsRewarded = true;
             showInterstitial(false);
+            if (!isShowingAd) {
+                nowViewingInterstitialAsRewarded = false;
+            }
         }
     }
 
@@ -2140,8 +2148,10 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
         Map<String, Object> rc = new HashMap<>();
         URL realUrl = new URL(url);
         URLConnection urlConnection = realUrl.openConnection();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-        String jsonText = readAll(rd);
+        String jsonText;
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+            jsonText = readAll(rd);
+        }
         CrashlyticsLog(Log.INFO, "AWESOME", "Finished loading config:\n" + jsonText);
         JSONObject json = new JSONObject(jsonText);
         if (json.has("cfg")) {
