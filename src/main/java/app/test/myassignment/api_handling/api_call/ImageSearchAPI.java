@@ -60,8 +60,9 @@ public class ImageSearchAPI implements ImageApiInterface {
 
             @Override
             public void onFailure(Call<ImageData> call, Throwable t) {
-                // Retrofit also routes cancelled calls here.
-                if (listener != null)
+                // Retrofit also routes cancelled calls here; cancelRequest has already reported
+                // those.
+                if (listener != null && !call.isCanceled())
                     listener.onApiFailure(mContext.getString(R.string.api_failure));
             }
         });
