@@ -359,9 +359,9 @@ public class XmasActivity extends GarviDexActivity {
         String btnTitle;
         String description;
         Runnable runnable;
-        // Codes 1, 2 and 9 take the download path, whose text describes missing, invalid or
-        // outdated services. All other codes open the services' app settings.
-        if(errorCode == 1 || errorCode == 2 || errorCode == 9)
+        // Missing, outdated and invalid services take the download path, whose text describes
+        // them. All other codes open the services' app settings.
+        if(errorCode == ConnectionResult.SERVICE_MISSING || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || errorCode == ConnectionResult.SERVICE_INVALID)
         {
             btnTitle =  translations.get("ok_upd_"+lang);
             description = translations.get("descr_upd_"+lang);
@@ -418,7 +418,7 @@ public class XmasActivity extends GarviDexActivity {
      */
     void setLanguage()
     {
-        SharedPreferences sp = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences sp = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("languageCode", Locale.getDefault().getLanguage());
         editor.putString("countryCode", Locale.getDefault().getCountry());
@@ -539,7 +539,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "startCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(Log.VERBOSE, "", (expStr == null || expStr.equals("")) ? "startCallRecording emptyException" : expStr);
                         }
                     });
 
@@ -564,7 +564,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "stopCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(Log.VERBOSE, "", (expStr == null || expStr.equals("")) ? "stopCallRecording emptyException" : expStr);
                         }
                     });
         }
@@ -619,7 +619,7 @@ public class XmasActivity extends GarviDexActivity {
             // the query string of the upload URL carries its authorization, so it is left out of the log
             Log.i("AWESOME", "Upload auth URL is: " + url.getProtocol() + "://" + url.getHost() + url.getPath());
             Log.i("AWESOME", "Server Response is: " + responseMsg + ": " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run()
@@ -886,7 +886,7 @@ public class XmasActivity extends GarviDexActivity {
                 Log.i("PHOTO","crop result URI: "+resultUri);
                 try {
                     Bitmap bitmap;
-                    if(Build.VERSION.SDK_INT < 28) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                     } else {
                         ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), resultUri);
@@ -1090,7 +1090,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "resumeCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(Log.VERBOSE, "", (expStr == null || expStr.equals("")) ? "resumeCallRecording emptyException" : expStr);
                         }
                     });
         }
@@ -1120,7 +1120,7 @@ public class XmasActivity extends GarviDexActivity {
                         @Override
                         public void onException(Exception e) {
                             String expStr = e.getMessage();
-                            AwesomeSDK.CrashlyticsLog(2, "", (expStr == null || expStr.equals("")) ? "pauseCallRecording emptyException" : expStr);
+                            AwesomeSDK.CrashlyticsLog(Log.VERBOSE, "", (expStr == null || expStr.equals("")) ? "pauseCallRecording emptyException" : expStr);
                         }
                     });
         }
@@ -1410,7 +1410,7 @@ public class XmasActivity extends GarviDexActivity {
 
 	// Camera intents are added only below API 30, and only when the cropper reports that no
 	// explicit camera permission is needed.
-	if(Build.VERSION.SDK_INT < 30) {
+	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
           boolean isCameraExplicitlyRequested = !CropImage.isExplicitCameraPermissionRequired(this);
         	if (isCameraExplicitlyRequested) {
             	List<Intent> listCam = CropImage.getCameraIntents(this, packageManager);
@@ -1515,7 +1515,7 @@ public class XmasActivity extends GarviDexActivity {
             }
 
             Bitmap bitmap;
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
             } else {
                 ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), imageUri);

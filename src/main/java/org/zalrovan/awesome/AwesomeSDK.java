@@ -651,7 +651,7 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
         hasNotch = false;
         // Cutout insets exist only from API 28. getRootWindowInsets returns null until the decor
         // view is attached, and in that case the offsets stay 0.
-        if (mAndroidVersion >= 28) {
+        if (mAndroidVersion >= Build.VERSION_CODES.P) {
             // Check for notches.
             WindowInsets wi = appActivity.getWindow().getDecorView().getRootWindowInsets();
             if (wi != null) {
