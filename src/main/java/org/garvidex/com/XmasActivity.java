@@ -77,7 +77,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -155,12 +154,6 @@ public class XmasActivity extends GarviDexActivity {
             Cocos2dxHelper.setStringForKey("userRegion", "OTHER");
         }
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(Calendar.HOUR_OF_DAY, 20);
-        calendar.set(Calendar.MINUTE, 48);
-
-        DateFormat df = new DateFormat();
         boolean is24Hour = DateFormat.is24HourFormat(this);
 
         JSONObject returnInfo = new JSONObject();
@@ -429,7 +422,7 @@ public class XmasActivity extends GarviDexActivity {
     {
         // Seconds since the epoch, not milliseconds.
         long timestamp = System.currentTimeMillis()/1000;
-        return ((Long)timestamp).toString();
+        return Long.toString(timestamp);
     }
 
     /**
@@ -665,7 +658,7 @@ public class XmasActivity extends GarviDexActivity {
             final String type = json.getString("type");
             new Thread(new Runnable() {
                 public void run() {
-                    int responceCode = uploadFile(filePath, url, type,
+                    uploadFile(filePath, url, type,
                             new Runnable() {
                                 @Override
                                 public void run()
@@ -796,7 +789,6 @@ public class XmasActivity extends GarviDexActivity {
                             if (response != null) {
                                 try {
                                     JSONObject data = response.getJSONObject();
-                                    JSONObject informationValue = new JSONObject();
                                     String imageUrl = data.getJSONObject("picture").getJSONObject("data").getString("url");
                                     updateProfilePicture(imageUrl);
                                 } catch (Exception e) {
@@ -903,13 +895,13 @@ public class XmasActivity extends GarviDexActivity {
                     // 720x1080 result, and a 3000x2000 crop gives k = 0.54 and 1620x1080.
                     if(mAutoRotateCropField) {
                         if (bitmap.getWidth() < bitmap.getHeight()) {
-                            float k = (float)Math.min(mCurrentPhotoAspect.y / (float)bitmap.getHeight(), 1);
-                            newResultSize = new PointF((float) Math.min(bitmap.getWidth(), bitmap.getHeight()) * k,
-                                    (float) Math.max(bitmap.getWidth(), bitmap.getHeight()) * k);
+                            float k = Math.min(mCurrentPhotoAspect.y / bitmap.getHeight(), 1);
+                            newResultSize = new PointF(Math.min(bitmap.getWidth(), bitmap.getHeight()) * k,
+                                    Math.max(bitmap.getWidth(), bitmap.getHeight()) * k);
                         } else {
-                            float k = (float)Math.min(mCurrentPhotoAspect.y / (float)bitmap.getHeight(), 1);
-                            newResultSize = new PointF((float) Math.max(bitmap.getWidth(), bitmap.getHeight()) * k,
-                                    (float) Math.min(bitmap.getWidth(), bitmap.getHeight()) * k);
+                            float k = Math.min(mCurrentPhotoAspect.y / bitmap.getHeight(), 1);
+                            newResultSize = new PointF(Math.max(bitmap.getWidth(), bitmap.getHeight()) * k,
+                                    Math.min(bitmap.getWidth(), bitmap.getHeight()) * k);
                         }
                     }
 
@@ -955,7 +947,6 @@ public class XmasActivity extends GarviDexActivity {
                 }
             }
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
                 AndroidNDKHelper.SendMessageWithParameters("imagePickCanceled", null);
             }
         }
@@ -1353,7 +1344,7 @@ public class XmasActivity extends GarviDexActivity {
 
         // Volume below 40% of the maximum counts as muted. For example, 5 of 15 gives 0.333 and is
         // muted, while 6 of 15 gives 0.4 and is not.
-        boolean isMute = (float)currentVolume / (float)maxVolume < 0.4f;
+        boolean isMute = (float)currentVolume / maxVolume < 0.4f;
 
         JSONObject informationValue = new JSONObject();
         try {
@@ -1411,8 +1402,7 @@ public class XmasActivity extends GarviDexActivity {
 	// Camera intents are added only below API 30, and only when the cropper reports that no
 	// explicit camera permission is needed.
 	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-          boolean isCameraExplicitlyRequested = !CropImage.isExplicitCameraPermissionRequired(this);
-        	if (isCameraExplicitlyRequested) {
+        	if (!CropImage.isExplicitCameraPermissionRequired(this)) {
             	List<Intent> listCam = CropImage.getCameraIntents(this, packageManager);
             	allIntents.addAll(listCam);
         	}

@@ -1065,14 +1065,12 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
             return;
         }
 
-        int g = aligment;
-
         //Create Banner View
         if (bannerViewHolder == null) {
             bannerViewHolder = new RelativeLayout(appActivity);
             bannerViewHolder.setVisibility(View.GONE);
             bannerViewHolder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT ,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, g));
+                    FrameLayout.LayoutParams.WRAP_CONTENT, aligment));
 
             ViewGroup vg = (ViewGroup) ((Cocos2dxActivity)Cocos2dxActivity.getContext()).getGLSurfaceView().getParent();
             vg.addView(bannerViewHolder);
@@ -1082,7 +1080,7 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
                 bannerViewHolder.setVisibility(View.VISIBLE);
 
                 bannerViewHolder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT ,
-                        FrameLayout.LayoutParams.WRAP_CONTENT, g));
+                        FrameLayout.LayoutParams.WRAP_CONTENT, aligment));
             }
         }
 
@@ -1109,7 +1107,6 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
 
     public void createAppLovinBanner() {
 
-        AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(appActivity);
         AppLovinAdView bVw = new AppLovinAdView(AppLovinAdSize.BANNER, appActivity);
         ViewGroup vg = (ViewGroup) ((Cocos2dxActivity)Cocos2dxActivity.getContext()).getGLSurfaceView().getParent();
 
@@ -1182,7 +1179,6 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
 
         CrashlyticsLog(Log.INFO, "AWESOME", "createAppLovinBannerMax setting up");
 
-        AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(appActivity);
         // Pause GLThread so AppLovin video player doesn't flash
         if (mShouldPauseGLThread) {
             appActivity.getGLSurfaceView().onPause();
@@ -2189,11 +2185,9 @@ public class AwesomeSDK implements BillingEventListener, AmazonIapManager.Amazon
         @Override
         protected Void doInBackground(String... params) {
             try {
-                boolean isForAmazon = AwesomeSDK.this.mIsForAmazon;
                 String packageName = AwesomeSDK.this.mPackageName;
                 String strUrl = getMetaData("config_url") + "?store=play&av="+AwesomeSDK.this.mVersionName+"&b="+packageName+"&sv="+AwesomeSDK.this.mAwesomeVersion;
-                String str = "Start loading config from URL " + strUrl;
-                CrashlyticsLog(Log.INFO, "AWESOME", str);
+                CrashlyticsLog(Log.INFO, "AWESOME", "Start loading config from URL " + strUrl);
                 AwesomeSDK.this.mAppConfig = AwesomeSDK.readJsonFromUrl(strUrl);
                 appActivity.runOnUiThread(new Runnable() {
                     @Override
