@@ -1132,11 +1132,11 @@ public class XmasActivity extends GarviDexActivity {
         if(json != null)
         {
             try {
-                String val = json.getString("name");
+                String name = json.getString("name");
                 String email = json.getString("email");
                 // set the user's external id value
                 Identity identity = new AnonymousIdentity.Builder()
-                        .withNameIdentifier(val)
+                        .withNameIdentifier(name)
                         .withEmailIdentifier(email)
                         .build();
                         Zendesk.INSTANCE.setIdentity(identity);
